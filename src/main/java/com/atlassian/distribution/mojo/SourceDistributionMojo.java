@@ -667,6 +667,10 @@ public class SourceDistributionMojo extends AbstractMojo {
             posixWriter.addLocalRepoLine(this.localRepoDirectory);
             winWriter.addLocalRepoLine(this.localRepoDirectory);
         }
+        posixWriter.addCurrentDirToPath();
+        winWriter.addCurrentDirToPath();
+        posixWriter.useErrorMode();
+        winWriter.useErrorMode();
 
         // At least one command is required. This check runs only after checkout, dependency
         // download and resource copying, so those outputs already exist when it fails.
@@ -724,7 +728,7 @@ public class SourceDistributionMojo extends AbstractMojo {
                 this.scmVersionName = pomTag;
             } else if (pomPropertiesTag != null) {
                 getLog().info("Using \"${atlassian.release.scm.tag.prefix}-version\" as the tag");
-                this.scmVersionName = pomPropertiesTag + "-" + this.project.getVersion();
+                this.scmVersionName = pomPropertiesTag + "-" + this.baseMavenProject.getVersion();
             } else {
                 getLog().info("Defaulting to ${artifactId}-${version} as the tag");
                 // e.g. artifactId foo with version 1.0 gives the tag "foo-1.0".
