@@ -28,8 +28,8 @@ public class WindowsScriptWriter extends AbstractScriptWriter
     {
         preliminaryLines.add("set LOCALREPO=" + localRepoFilename);
         // %cd% expands when the line runs, giving an absolute local repository path from the
-        // current directory.
-        addToMavenCommands("-Dmaven.repo.local=%cd%\\%LOCALREPO%");
+        // current directory; quoted to survive spaces.
+        addToMavenCommands("-Dmaven.repo.local=\"%cd%\\%LOCALREPO%\"");
     }
 
     @Override

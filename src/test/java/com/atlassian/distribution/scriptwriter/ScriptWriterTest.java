@@ -51,7 +51,7 @@ public class ScriptWriterTest
                 + "set SETTINGSFILE=settings.xml\r\n"
                 + "set LOCALREPO=repo\r\n"
                 + "set PATH=%cd%;%PATH%\r\n"
-                + "call mvn-3.8.8 -f app/pom.xml install -DskipTests -s %SETTINGSFILE% -Dmaven.repo.local=%cd%\\%LOCALREPO% %* \r\n"
+                + "call mvn-3.8.8 -f app/pom.xml install -DskipTests -s %SETTINGSFILE% -Dmaven.repo.local=\"%cd%\\%LOCALREPO%\" %* \r\n"
                 + "if %errorlevel% neq 0 exit /b %errorlevel%\r\n"
                 + "call echo done\r\n"
                 + "if %errorlevel% neq 0 exit /b %errorlevel%\r\n",
