@@ -356,8 +356,7 @@ public class SourceDistributionMojo extends AbstractMojo {
             return;
         }
 
-        Invoker invoker = new DefaultInvoker() {
-        };
+        Invoker invoker = new DefaultInvoker();
         invoker.setLocalRepositoryDirectory(new File(session.getLocalRepository().getBasedir()));
 
         final String version = StringUtils.isNotEmpty(mavenScmPluginVersion) ? mavenScmPluginVersion : "1.9";
@@ -545,7 +544,6 @@ public class SourceDistributionMojo extends AbstractMojo {
             this.totalExcludedArtifacts = new HashSet<>();
             try (InputStream is = getClass().getResourceAsStream("/excludedArtifacts.txt")) {
                 this.totalExcludedArtifacts.addAll(IOUtils.readLines(Objects.requireNonNull(is), Charset.defaultCharset()));
-                is.close();
                 if (this.excludedArtifacts != null) {
                     this.totalExcludedArtifacts.addAll(this.excludedArtifacts);
                 }
