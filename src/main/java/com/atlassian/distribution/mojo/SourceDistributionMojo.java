@@ -599,8 +599,7 @@ public class SourceDistributionMojo extends AbstractMojo {
         Artifact artifact = node.getArtifact();
         // Exclusions match on "groupId:artifactId" only, so every version and type of that
         // artifact is skipped.
-        String prefix = artifact.getGroupId() + ":" + artifact.getArtifactId();
-        return artifacts.contains(prefix);
+        return artifacts.contains(artifact.getGroupId() + ":" + artifact.getArtifactId());
     }
 
     private String formatArtifact(Artifact artifact) {
