@@ -632,9 +632,9 @@ public class SourceDistributionMojo extends AbstractMojo {
             StringBuilder message = new StringBuilder(
                     "\n\nArtifacts whose source jar cannot be downloaded from maven.atlassian.com( ");
             message.append(artifactsCannotBeFound.size()).append(" artifacts )\n");
-            for (Artifact atf : artifactsCannotBeFound) {
-                message.append("\t - ").append(formatArtifact(atf));
-                message.append(":").append(atf.getType()).append("\n");
+            for (Artifact artifact : artifactsCannotBeFound) {
+                message.append("\t - ").append(formatArtifact(artifact));
+                message.append(":").append(artifact.getType()).append("\n");
             }
             message.append("\n");
             getLog().error(message.toString());
